@@ -1,0 +1,4 @@
+package common;
+
+public abstract class Digital4MBoard extends Board4M
+{}
