@@ -1,0 +1,5 @@
+package common;
+
+public interface DisplaySocketStatus {
+  void setSocStatus(String stat);
+}
