@@ -428,6 +428,7 @@ public class StationList extends JPanel
             StationInfo station = new StationInfo();
             station.getFromBlank(sl);
             stationArrayList.add(index, station);
+            listModel.set(index, station.getUserName());
             
             saveList(); 
             }

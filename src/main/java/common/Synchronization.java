@@ -37,7 +37,7 @@ public class Synchronization extends JPanel implements ConfigurationStart{
       syncPane.add(Box.createVerticalStrut(10));
     }
     syncPane.add(jButton1);
-    jButton1.setEnabled(true);
+    jButton1.setEnabled(false);
     add(syncPane);
   }
 

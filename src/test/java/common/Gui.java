@@ -167,6 +167,20 @@ public class Gui {
     return msg.get();
   }
 
+  // Waits for the file chooser dialog and chooses this file in it
+  static void chooseFile(File f) throws Exception {
+    AtomicReference<javax.swing.JFileChooser> fc = new AtomicReference<javax.swing.JFileChooser>();
+    waitFor(() -> {
+      for (Window w : Window.getWindows())
+        if (w instanceof JDialog && w.isShowing()) fc.set(find((JDialog)w, javax.swing.JFileChooser.class, null));
+      return fc.get() != null;
+    }, 5000);
+    edt(() -> {
+      fc.get().setSelectedFile(f);
+      fc.get().approveSelection();
+    });
+  }
+
   // Waits until the progress window of the running task has gone
   static void waitTask(long ms) throws Exception {
     waitFor(() -> ProgressBar.task != null && ProgressBar.task.isDone() && !ProgressBar.frame.isShowing(), ms);
