@@ -42,8 +42,8 @@
  *   0x11 write block: address p1*256+p2, data = bytes, into the pending memory.
  *   0x12 download check: ans[4]/ans[5] = mux id low/high, ans[6..8] = mem[0xF41..0xF43] (n = 9).
  *   0x13 p1 = 1 apply: when 0xF7C-0xF7F were written since the last apply, Adler32(pending[0..0xF7B])
- *        must match them (little endian), else status 2 and pending is reset to active; then pending
- *        becomes active.
+ *        must match them (little endian), else status 2, and again on every retry until a write makes
+ *        the pending memory consistent; then pending becomes active.
  *   0x14 read alarm blocks p1 = first, p2 = count (8 bytes each).   0x15 reset alarm counters and time.
  *   All but 0x01, 0x24, 0x27 run at the addressed station. Full access = session password equals the
  *   station's hash; writes (0x11, 0x13, 0x15, 0x20) need it (else status 1); data reads (0x10, 0x12,
@@ -405,12 +405,12 @@ public class EcoMuxStation {
         if (!full) { ans[1] = 1; break; }
         if (p1 != 1) { ans[1] = 3; break; }
         if (st.checksumWritten && !checksumOk(st.pending)) {
-          ans[1] = 2;
-        } else {
-          System.arraycopy(st.pending, 0, st.active, 0, CFG_SIZE);
-          if (!st.checksumWritten) putChecksum(st.active);
-          refresh(st, false);
+          ans[1] = 2;                       // and again on a retry, until a consistent write
+          break;
         }
+        System.arraycopy(st.pending, 0, st.active, 0, CFG_SIZE);
+        if (!st.checksumWritten) putChecksum(st.active);
+        refresh(st, false);
         st.pending = st.active.clone();
         st.checksumWritten = false;
         break;

@@ -115,9 +115,9 @@ public class Download implements NeedProgress
       }
     } while (tries != 0);
     // setup version of cfgMem
-    Mux.putChecksum();
     Mux.cfgMem[0xf44]=(byte)(Mux.version&0xff);
     Mux.cfgMem[0xf45]=(byte)(Mux.version>>8&0xff);
+    Mux.putChecksum();
     for (int i=0;i<numBlocks;i++)
     {
       if (ExceptionMessage.canceled) return;

@@ -64,7 +64,7 @@ public class Gui {
     int port = freePort();
     String stub = new File(System.getProperty("basedir", "."), "stubs/EcoMuxStation.java").getPath();
     station = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", stub, f.getPath(),
-        Integer.toString(port)).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        Integer.toString(port)).redirectError(ProcessBuilder.Redirect.appendTo(new File("station.log"))).start();
     BufferedReader in = new BufferedReader(new InputStreamReader(station.getInputStream()));
     String line = in.readLine();
     if (line == null || !line.contains("listening")) fail("stand-in did not start: " + line);
@@ -186,6 +186,39 @@ public class Gui {
     waitFor(() -> ProgressBar.task != null && ProgressBar.task.isDone() && !ProgressBar.frame.isShowing(), ms);
     Thread.sleep(100);
     edt(() -> {});
+  }
+
+  // Receive panel: LAN to localhost:port, Reconnect, and waits for the status
+  static String connect(int port) throws Exception {
+    select("Directories");
+    select("Receive Cfg. From MUX");
+    edt(() -> {
+      ReceiveCfg.fAddress.setText("localhost");
+      ReceiveCfg.fDstPort.setValue(new Integer(port));
+    });
+    click(Mux.itemPanel, "Reconnect");
+    waitFor(() -> SocketIF.socketStatus.startsWith("Status"), 10000);
+    edt(() -> {});
+    return SocketIF.socketStatus;
+  }
+
+  // Receive configuration, as the Receive panel's button does, and waits for the rack
+  static void receive() throws Exception {
+    select("Directories");
+    select("Receive Cfg. From MUX");
+    click(Mux.itemPanel, "Receive configuration");
+    waitTask(20000);
+    waitFor(() -> Mux.rackFrame != null && Mux.rackFrame.isShowing(), 5000);
+  }
+
+  // A task that ended with a message: returns the messages and presses Close
+  static String closeProgress() throws Exception {
+    waitFor(() -> ProgressBar.cancelButton.getText().equals("Close"), 60000);
+    Thread.sleep(100);
+    String st = edt(() -> ExceptionMessage.taskOutput.getText());
+    edt(() -> ProgressBar.cancelButton.doClick(0));
+    waitTask(5000);
+    return st;
   }
 
   static void noEdtErrors() {
