@@ -8,7 +8,7 @@
  * Start (from /work/main):   java stubs/EcoMuxStation.java stubs/network.txt [port]
  * It prints "EcoMuxStation listening on 127.0.0.1:<port>" when ready. The local station is served on
  * TCP 127.0.0.1:<port>; several connections (one session each) may be open. For RS232 use e.g.
- *   socat pty,raw,echo=0,link=/tmp/ttyEcoMux tcp:127.0.0.1:<port>
+ *   socat pty,raw,echo=0,link=/dev/ttyUSB7 tcp:127.0.0.1:<port>   (jSerialComm lists /dev/tty* names)
  *
  * Network file (line based, '#' starts a comment line, words separated by blanks, "..." quotes a word):
  *   port <n>                                 TCP port (the command line port overrides it; default 7100)

@@ -27,6 +27,14 @@ public class LocalSession {
   static Object lock = new Object();
 
   public void checkLocalIF() throws CommunicationError {
+    // a LAN connection that is being made is waited for
+    long end = System.currentTimeMillis() + 6000;
+    while (Mux.localComm == 1 && SocketIF.socketStatus.startsWith("Try") && System.currentTimeMillis() < end) {
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException ex) {
+      }
+    }
     if (Mux.localComm == 0) {
       if (RS232IF.serialPort == null || !RS232IF.serialPort.isOpen())
         throw new CommunicationError("RS232 port is not open");

@@ -14,9 +14,11 @@ import org.junit.jupiter.api.Test;
 // The program started as a user starts it, in its own JVM and working directory
 public class ChildRunTest {
 
-  static int run(File dir, String mode) throws Exception {
-    ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-        System.getProperty("java.class.path"), "common.ChildDriver", mode).directory(dir).inheritIO();
+  static int run(File dir, String... args) throws Exception {
+    java.util.List<String> cmd = new java.util.ArrayList<String>(java.util.Arrays.asList(
+        System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "common.ChildDriver"));
+    cmd.addAll(java.util.Arrays.asList(args));
+    ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).inheritIO();
     pb.environment().put("PATH", new File(dir, "bin").getPath() + File.pathSeparator + System.getenv("PATH"));
     Process p = pb.start();
     assertTrue(p.waitFor(60, TimeUnit.SECONDS), "the program did not end");

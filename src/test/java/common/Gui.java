@@ -63,12 +63,13 @@ public class Gui {
     w.close();
     int port = freePort();
     String stub = new File(System.getProperty("basedir", "."), "stubs/EcoMuxStation.java").getPath();
-    station = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", stub, f.getPath(),
+    Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", stub, f.getPath(),
         Integer.toString(port)).redirectError(ProcessBuilder.Redirect.appendTo(new File("station.log"))).start();
-    BufferedReader in = new BufferedReader(new InputStreamReader(station.getInputStream()));
+    Runtime.getRuntime().addShutdownHook(new Thread(() -> p.destroy()));
+    station = p;
+    BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
     String line = in.readLine();
     if (line == null || !line.contains("listening")) fail("stand-in did not start: " + line);
-    Runtime.getRuntime().addShutdownHook(new Thread(() -> station.destroy()));
     return port;
   }
 
