@@ -9,7 +9,6 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
-import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -51,11 +50,7 @@ public class CrossTableTest {
   @Test
   void crossConnectsTestsAndRefusals() throws Exception {
     Gui.start(Gui.freePort());
-    Mux.ignorePass = true;
-    Gui.select("New");
-    Gui.edt(() -> Gui.find(Mux.itemPanel, JRadioButton.class, "Flexible multiplexsor").doClick());
-    Gui.click(Mux.itemPanel, "Create new device");
-    Gui.waitFor(() -> Mux.rackFrame != null && Mux.rackFrame.isShowing() && Rack.totalSlots == 15, 5000);
+    RackTest.newMultiplexer();
     CrossTable ct = Mux.crossTable;
 
     // stream lists: the right table shows stream 5

@@ -11,11 +11,9 @@ import javax.swing.JButton;
 import org.junit.jupiter.api.Test;
 
 public class LanTest {
-  static final String NETWORK = "station 1 net 0 id 0xA0 muxid 4097 password - protocol 1 name Alpha local\n";
-
   @Test
   void reconnectShowsTheStatusAndReceiveFollowsIt() throws Exception {
-    int port = Gui.startStation(NETWORK);
+    int port = Gui.startStation(SendTest.NETWORK);
     Gui.start(port);
     assertEquals("Status <Bad>", Gui.connect(Gui.freePort()));
     Gui.edt(() -> {});

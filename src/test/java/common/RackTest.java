@@ -20,14 +20,19 @@ public class RackTest {
     });
   }
 
-  @Test
-  void boardsOfTheMultiplexerOpenEditAndGo() throws Exception {
-    Gui.start(Gui.freePort());
+  // New multiplexer: a service function behind Mux.ignorePass, which the test sets itself
+  static void newMultiplexer() throws Exception {
     Mux.ignorePass = true;
     Gui.select("New");
     Gui.edt(() -> Gui.find(Mux.itemPanel, JRadioButton.class, "Flexible multiplexsor").doClick());
     Gui.click(Mux.itemPanel, "Create new device");
     Gui.waitFor(() -> Mux.rackFrame != null && Mux.rackFrame.isShowing() && Rack.totalSlots == 15, 5000);
+  }
+
+  @Test
+  void boardsOfTheMultiplexerOpenEditAndGo() throws Exception {
+    Gui.start(Gui.freePort());
+    newMultiplexer();
 
     String[] boards = {"FXO", "FXS", "E&M", "E1x2", "ISDN-NT", "ISDN-LT"};
     for (int i = 0; i < boards.length; i++) {
