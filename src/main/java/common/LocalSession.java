@@ -57,15 +57,19 @@ public class LocalSession {
   public void ReceiveCfgMem(int addr, short lenMinus1) throws CommunicationError {
     short[] ans = exchange(CommonDeviceCommands.localProtocol, 0x10, addr >> 8, addr & 0xFF,
         new byte[] {(byte)lenMinus1});
-    if (ans.length < 8 + lenMinus1) throw new CommunicationError("Short answer");
-    for (int i = 0; i <= lenMinus1; i++) Mux.cfgMem[addr + i] = (byte)ans[7 + i];
+    copyData(ans, Mux.cfgMem, addr, lenMinus1 + 1);
   }
 
   // Reads blocks of 8 bytes of the station's alarms into Mux.alarmMem at the same place
   public void ReceiveAlarmMem(int block, int blocks) throws CommunicationError {
     short[] ans = exchange(CommonDeviceCommands.localProtocol, 0x14, block, blocks, new byte[0]);
-    if (ans.length < 7 + blocks * 8) throw new CommunicationError("Short answer");
-    for (int i = 0; i < blocks * 8; i++) Mux.alarmMem[block * 8 + i] = (byte)ans[7 + i];
+    copyData(ans, Mux.alarmMem, block * 8, blocks * 8);
+  }
+
+  // The data of an answer, ans[7..], into to[at..at+count-1]
+  static void copyData(short[] ans, byte[] to, int at, int count) throws CommunicationError {
+    if (ans.length < 7 + count) throw new CommunicationError("Short answer");
+    for (int i = 0; i < count; i++) to[at + i] = (byte)ans[7 + i];
   }
 
   public void resetAlarms() throws CommunicationError {
