@@ -115,13 +115,13 @@ public class ProgressBar {
       SwingUtilities.invokeAndWait(new Runnable() {
         public void run() {
           Mux.setEnabledAll();
+          frame.removeAll();
+          frame.dispose();
         }
       });
     }
     catch (InvocationTargetException ex) {}
     catch (InterruptedException ex) {}
-    frame.removeAll();
-    frame.dispose();
     if(postAction != null) {
       postAction.actionPerformed(new ActionEvent(progressBar, 1001, status));
     }
