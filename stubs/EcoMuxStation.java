@@ -21,7 +21,7 @@
  *       Station numbers must be unique in the file (links name stations by number).
  *   link <station> <stream 1-32> <station> <stream 1-32>    a physical E1 link (both directions)
  *
- * Frame format (shared with the program's common.LocalSession, see PROTOCOL.md):
+ * Frame format (shared with the program, described in the header of common.LocalSession):
  *   Request  0xA5, protocol, cmd, p1, p2, n, data[n], checksum   (protocol is ignored)
  *   Reply    0x5A, n, ans[n], checksum                            (n >= 7)
  *   checksum = low byte of the sum of all preceding bytes of the frame. A frame with a bad checksum or
@@ -50,7 +50,7 @@
  *   0x14) need it unless the station's protocol bit0 is 1.
  *   Reachability: from (local, hdlc+1) follow the link to (S, s); at S continue on a stream y != s whose
  *   TS0 cross entry has source stream s+1, TS 0; no link / no cross / a loop = unreachable.
- * Choices where PROTOCOL.md is silent: the station area 0xF80-0xFFF (number, net, name) starts from the
+ * Choices where LocalSession's header is silent: the station area 0xF80-0xFFF (number, net, name) starts from the
  * network file; an apply of a written station area renumbers the station (links keep naming stations by
  * their number in the file, addressing uses the number and net in memory). 0x20, and an apply whose
  * checksum bytes were not written, recompute the Adler32 of the active memory so it stays valid.

@@ -31,6 +31,7 @@ public class ClearCfg {
     Mux.crossTable = null;
     Mux.rack = null;
     Rack.visibleSlot = 0;
+    Rack.totalSlots = 0;
   }
 
   public static void removeComp(Component[] comp) {

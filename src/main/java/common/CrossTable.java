@@ -10,6 +10,7 @@ import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.beans.PropertyVetoException;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -401,6 +402,7 @@ public class CrossTable extends JPanel {
                        	AnyBoard.dsplStrms = false;
                         Rack.visibleSlot = slots[curStrm[src]][selectedMinRow[src]];
                         Rack.sButton[Rack.visibleSlot-1].boardFrame.setVisible(true);
+                        try { Mux.crossFrame.setSelected(true); } catch (PropertyVetoException ex) {}
                         Rack.sButton[Rack.visibleSlot-1].setBackground(Color.CYAN);
                         Mux.crossTable.tables[src].requestFocus();
                     }

@@ -22,7 +22,7 @@ public class DecimalEditor extends DefaultCellEditor {
 
   public boolean stopCellEditing() {
     try {
-      double d = Double.parseDouble(((JTextField)getComponent()).getText().trim());
+      float d = Float.parseFloat(((JTextField)getComponent()).getText().trim());
       if (d >= minimum && d <= maximum) return super.stopCellEditing();
     } catch (NumberFormatException ex) {
     }

@@ -47,12 +47,12 @@ public class NewDevice extends JPanel implements ConfigurationStart {
     ports.setValue(new Integer(32));
 
     minPort = new JFormattedTextField(portsFormat);
-    portsFormatter = new NumberFormatter(portsFormat);
-    portsFormatter.setFormat(portsFormat);
-    portsFormatter.setMinimum(new Integer(1));
-    portsFormatter.setMaximum(new Integer(32));
-    portsFormatter.setOverwriteMode(true);
-    minPort.setFormatterFactory(new DefaultFormatterFactory(portsFormatter));
+    NumberFormatter minPortFormatter = new NumberFormatter(portsFormat);
+    minPortFormatter.setFormat(portsFormat);
+    minPortFormatter.setMinimum(new Integer(1));
+    minPortFormatter.setMaximum(new Integer(32));
+    minPortFormatter.setOverwriteMode(true);
+    minPort.setFormatterFactory(new DefaultFormatterFactory(minPortFormatter));
     minPort.setColumns(2);
     minPort.setValue(new Integer(1));
 

@@ -11,6 +11,7 @@ public class RS232IF {
   public static int currentItem = 0;
   public static String serialStatus = "";
   static SerialPort serialPort = null;
+  static String openName = null;
   static DisplayRS232Status displayPanel = null;
 
   static {
@@ -29,6 +30,10 @@ public class RS232IF {
 
   // Opens the chosen port when RS232 is the local interface
   public static synchronized void itemStateChanged() {
+    if (serialPort != null && Mux.localComm == 0 && openName.equals(Mux.CommPort)) {
+      setStatus("Status <OK>");
+      return;
+    }
     closePort();
     if (Mux.localComm != 0) return;
     String st = "Status <Bad>";
@@ -39,6 +44,7 @@ public class RS232IF {
         sp.setFlowControl(SerialPort.FLOW_CONTROL_DISABLED);
         if (sp.openPort()) {
           serialPort = sp;
+          openName = Mux.CommPort;
           st = "Status <OK>";
         }
       } catch (RuntimeException ex) {

@@ -63,6 +63,15 @@ public class RS232Test {
     Gui.edt(() -> panel.rs232.doClick(0));
     assertNull(SocketIF.muxSocket);
     assertEquals("Status <OK>", RS232IF.serialStatus);
+
+    // Get from list receives over the entry's port, not over the one chosen before
+    Gui.edt(() -> panel.ports.setSelectedItem("ttyUSB92"));
+    Gui.waitFor(() -> panel.serialStatus.getText().equals("Status <Bad>"), 5000);
+    StationListTest.open();
+    Gui.edt(() -> ((StationList)StationList.frame.getContentPane()).param1TextField.setText("ttyUSB91"));
+    Gui.click(StationList.frame, "Get from List");
+    Gui.waitTask(20000);
+    Gui.waitFor(() -> Mux.rackFrame != null && Mux.rackFrame.isShowing(), 5000);
     Gui.noEdtErrors();
   }
 

@@ -1,6 +1,7 @@
 package common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.JPasswordField;
@@ -38,10 +39,18 @@ public class StationChecksTest {
     // a wrong password reads but does not write
     Gui.receive();
     assertTrue(send().contains("This function requires password for full access"));
+    // a station whose reads need it refuses the receive: nothing is left to send
+    Gui.connect(Gui.startStation(NETWORK.replace("protocol 1 name Alpha", "protocol 0 name Alpha")));
+    Gui.click(Mux.itemPanel, "Receive configuration");
+    assertTrue(Gui.closeProgress().contains("Access denied"));
+    Gui.select("Synchronization");
+    assertFalse(SendCfg.jButton1.isEnabled() || WriteCfg.jButton1.isEnabled() || Synchronization.jButton1.isEnabled());
     // the password set in its panel goes with the next command
     Gui.select("Password");
     Gui.edt(() -> Gui.find(Mux.itemPanel, JPasswordField.class, null).setText("secret"));
     Gui.click(Mux.itemPanel, "Set password");
+    Gui.connect(port);
+    Gui.receive();
     assertEquals("OK", send());
 
     // a configuration received from another station
