@@ -11,7 +11,6 @@ public class RS232IF {
   public static int currentItem = 0;
   public static String serialStatus = "";
   static SerialPort serialPort = null;
-  static String openName = null;
   static DisplayRS232Status displayPanel = null;
 
   static {
@@ -30,7 +29,7 @@ public class RS232IF {
 
   // Opens the chosen port when RS232 is the local interface
   public static synchronized void itemStateChanged() {
-    if (serialPort != null && Mux.localComm == 0 && openName.equals(Mux.CommPort)) {
+    if (serialPort != null && Mux.localComm == 0 && serialPort.getSystemPortName().equals(Mux.CommPort)) {
       setStatus("Status <OK>");
       return;
     }
@@ -44,7 +43,6 @@ public class RS232IF {
         sp.setFlowControl(SerialPort.FLOW_CONTROL_DISABLED);
         if (sp.openPort()) {
           serialPort = sp;
-          openName = Mux.CommPort;
           st = "Status <OK>";
         }
       } catch (RuntimeException ex) {
