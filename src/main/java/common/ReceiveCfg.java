@@ -285,10 +285,10 @@ public class ReceiveCfg extends JPanel implements ItemListener,
 	public void itemStateChanged(ItemEvent e) { // serial port is chosen
 //--------------------------------------------------------------------------
 	  if (e.getStateChange() == ItemEvent.DESELECTED) return;
-	  RS232IF.currentItem = ports.getSelectedIndex(); // selected port's number
-	  Mux.CommPort = ports.getSelectedItem().toString();
 	  javax.swing.SwingUtilities.invokeLater(new Runnable() {
 		public void run() {
+	          RS232IF.currentItem = ports.getSelectedIndex(); // selected port's number
+		  Mux.CommPort = ports.getSelectedItem().toString();
 		  RS232IF.itemStateChanged();
 		}});
 	}

@@ -349,6 +349,8 @@ public class StationList extends JPanel
             for (int i=0; i < RS232IF.ports.size(); i++) {
                 if (RS232IF.ports.get(i).toString().equalsIgnoreCase(param1TextField.getText())) {
                     rcfg.ports.setSelectedIndex(i);
+                    RS232IF.currentItem = i;
+                    Mux.CommPort = RS232IF.ports.get(i).toString();
                     break;
                     }
                 }

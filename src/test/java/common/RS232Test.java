@@ -87,5 +87,8 @@ public class RS232Test {
     p.load(new FileInputStream(ini));
     assertEquals("0", p.getProperty("LocalIF"));
     assertEquals("ttyUSB93", p.getProperty("CommPort"));
+    assertEquals(0, ChildRunTest.run(dir, "exit"));
+    p.load(new FileInputStream(ini));
+    assertEquals("ttyUSB93", p.getProperty("CommPort"));
   }
 }
