@@ -226,6 +226,8 @@ public class CommonDeviceCommands
   throws CommunicationError
   {
     short[] ans;
+    do
+    {
     try
     {
       ans=lcl.SendAndReceive(new short[] {0x28,0,0}, localProtocol);
@@ -239,8 +241,9 @@ public class CommonDeviceCommands
       ExceptionMessage.msg(ex+" (Remain "+tries+" tries)");
       // debug
       System.out.println(ex+" (Remain "+tries+" tries)");
-      return 0;
     }
+    } while (tries != 0);
+    return 0;
   }
 
   // return station number

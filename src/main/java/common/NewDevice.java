@@ -1,5 +1,6 @@
 package common;
 
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.NumberFormat;
@@ -97,6 +98,10 @@ public class NewDevice extends JPanel implements ConfigurationStart {
 
       int minport = ((Number)minPort.getValue()).intValue();
       int maxport = ((Number)ports.getValue()).intValue();
+      if (minport > maxport) {
+        Toolkit.getDefaultToolkit().beep();
+        return;
+      }
 
       testts = 1;
       testport = minport;

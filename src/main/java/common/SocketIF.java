@@ -50,6 +50,10 @@ public class SocketIF {
         } catch (IOException ex) {
           System.out.println(ex);
           st = "Status <Bad>";
+          try {
+            s.close();
+          } catch (IOException ex2) {
+          }
         }
         synchronized (SocketIF.class) {
           if (myAttempt != attempt) {

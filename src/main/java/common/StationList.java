@@ -28,6 +28,7 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
@@ -92,8 +93,7 @@ public class StationList extends JPanel
         listModel = new DefaultListModel();
         ObjectInputStream input = null;
         
-        try {
-            FileInputStream file = new FileInputStream("stations.ser");
+        try (FileInputStream file = new FileInputStream("stations.ser")) {
             input = new ObjectInputStream(file);
             while (true) {
                 station = (StationInfo) input.readObject();
@@ -284,8 +284,7 @@ public class StationList extends JPanel
         }
     
     public void saveList() {
-        try {
-            FileOutputStream file = new FileOutputStream("stations.ser");
+        try (FileOutputStream file = new FileOutputStream("stations.ser")) {
             ObjectOutputStream out = new ObjectOutputStream(file);
             for (int i = 0; i < stationArrayList.size(); i++) {
                 out.writeObject(stationArrayList.get(i));
@@ -293,7 +292,9 @@ public class StationList extends JPanel
             out.flush();
             out.close();
             }
-        catch (IOException IOE) {}
+        catch (IOException IOE) {
+            JOptionPane.showMessageDialog(this, "The station list was not saved: " + IOE.getMessage());
+            }
         }
     
     public void choice_itemStateChanged(ItemEvent e) {
@@ -513,11 +514,11 @@ public class StationList extends JPanel
             else { //select the item after the selected one
                 index++;
                 }
-            listModel.addElement(nameTextField.getText());
+            listModel.insertElementAt(nameTextField.getText(), index);
             
             StationInfo station = new StationInfo();
             station.getFromBlank(sl);
-            stationArrayList.add(station);
+            stationArrayList.add(index, station);
             
             //Reset the text field.
             nameTextField.requestFocusInWindow();
@@ -570,9 +571,11 @@ public class StationList extends JPanel
         if (e.getValueIsAdjusting() == false) {
             if (list.getSelectedIndex() == -1) {
                 deleteButton.setEnabled(false);
+                updateButton.setEnabled(false);
                 } 
             else {
                 deleteButton.setEnabled(true);
+                updateButton.setEnabled(true);
                 StationInfo station = (StationInfo) stationArrayList.get(list.getSelectedIndex());
                 station.fillBlank(this);
                 }

@@ -41,7 +41,8 @@ public class LocalSessionTest {
         reply(1, 245, 0xA0, 1, 0, 0, 0),                                        // wrong password: still an answer
         reply(0x11, 1, 0, 0, 0, 0, 0),                                          // write refused
         reply(0x12, 0, 0, 0, 0x01, 0x10),                                       // too short
-        {0x5A, 7, 0x30, 0, 3, 0, 0, 0, 0, 0}};                                  // bad checksum
+        {0x5A, 7, 0x30, 0, 3, 0, 0, 0, 0, 0},                                   // bad checksum
+        {0x5A, 7, 0x28, 0, 0, 5, 0, 0, 0, 0}, reply(0x28, 0, 0, 5, 0, 0, 0)};   // a bad answer, then the one asked again
     Thread peerThread = new Thread(() -> {
       try {
         for (byte[] a : answers) {
@@ -62,6 +63,7 @@ public class LocalSessionTest {
     assertThrows(CommunicationError.class, () -> lcl.downloadCheck());
     CommunicationError bad = assertThrows(CommunicationError.class, () -> lcl.SendAndReceive(new short[] {0x30, 0, 0}, (short)0));
     assertEquals("Checksum error in answer", bad.toString());
+    assertEquals(5, new CommonDeviceCommands(lcl).returnConnectionPort(2));
     // no answer at all
     assertEquals("No answer from station",
         assertThrows(CommunicationError.class, () -> lcl.SendAndReceive(new short[] {0, 0, 0}, (short)0)).toString());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.JLabel;
+import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 
 import org.junit.jupiter.api.Test;
@@ -26,8 +27,14 @@ public class NewDeviceTest {
       assertEquals("interfaces.El4xe1", Gui.edt(() -> Rack.sButton[slot].anyBoard.getClass().getName()));
     }
 
-    // the multiplexer and Scramble are service functions behind Mux.ignorePass
-    Mux.ignorePass = true;
+    // the multiplexer and Scramble are service functions behind the ini's service password, with no built-in one
+    Gui.select("Password");
+    Gui.edt(() -> Gui.find(Mux.itemPanel, JPasswordField.class, null).setText("balkie"));
+    Gui.click(Mux.itemPanel, "Set password");
+    assertFalse(Mux.ignorePass);
+    Mux.servicePassword = "tech";
+    Gui.edt(() -> Gui.find(Mux.itemPanel, JPasswordField.class, null).setText("tech"));
+    Gui.click(Mux.itemPanel, "Set password");
     Gui.select("Directories");
     Gui.select("New");
     Gui.edt(() -> Gui.find(Mux.itemPanel, JRadioButton.class, "Flexible multiplexsor").doClick());
