@@ -24,7 +24,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
@@ -240,9 +239,10 @@ public class Com4xE1 extends AnyBoard {
 						(Mux.crossTable.chans[selectedStrm][j] == i * 32 + j));
 
 				if ((Mux.crossTable.slots[selectedStrm][j] != 0) && !sameCh) {
-					JOptionPane.showMessageDialog(new JFrame(),
+					JOptionPane.showMessageDialog(this,
 							"Stream " + (selectedStrm + 1) + " is already occupied");
 					portOn[i].setSelected(false);
+					portOnCfg[i] = false;
 
 					return true;
 				}
@@ -299,6 +299,7 @@ public class Com4xE1 extends AnyBoard {
 
 	public void clearConnections() {
 		for (int i = 0; i < 4; i++) {
+			if (!portOnCfg[i]) continue;
 			for (int j = (frameOnCfg[i] ? 1 : 0); j < 32; j++) {
 				Mux.crossTable.slots[selectedStream[i] & 0x7f][j] = 0;
 				Mux.crossTable.chans[selectedStream[i] & 0x7f][j] = 0;
@@ -620,6 +621,7 @@ public class Com4xE1 extends AnyBoard {
 
 				connectIF(selectedPort);
 			} else {
+				portOnCfg[i] = false;
 				for (int j = 0; j < 32; j++) {
 					Mux.crossTable.slots[prevSelectedStream[i] & 0x7f][j] = 0;
 					Mux.crossTable.chans[prevSelectedStream[i] & 0x7f][j] = 0;

@@ -204,8 +204,9 @@ public class EM extends AnalogBoard {
       n >>= 1; // shift already calculated values
       if ((new Boolean(table.getValueAt(i, col2w4w).toString())) == true) { // 4-wire, E&M
         n |= 0x200;
-        dr = new Double((dr.doubleValue() + 16.4) / 0.1 + 0.5);
-        dt = new Double((dt.doubleValue() + 16.3) / 0.1 + 0.5);
+        // the level editors allow the lower 2-wire levels: below the 4-wire range the lowest level is kept
+        dr = new Double(Math.max(0, (dr.doubleValue() + 16.4) / 0.1 + 0.5));
+        dt = new Double(Math.max(0, (dt.doubleValue() + 16.3) / 0.1 + 0.5));
 
       }
       else { // 2-wire

@@ -23,7 +23,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
@@ -199,9 +198,10 @@ public class El4xe1 extends CrossBoard {
         boolean sameCh = (Mux.crossTable.slots[selectedStrm][j] == slotNum)
          && (Mux.crossTable.chans[selectedStrm][j] == (i*32)+j);
         if(Mux.crossTable.slots[selectedStrm][j] != 0 && !sameCh){
-          JOptionPane.showMessageDialog(new JFrame(),
+          JOptionPane.showMessageDialog(this,
               "Stream "+(selectedStrm+1)+" is already occupied");
             portOn[i].setSelected(false);
+            portOnCfg[i] = false;
             return true;
         }
       }
@@ -245,6 +245,7 @@ public class El4xe1 extends CrossBoard {
 
   public void clearConnections(){
     for(int i=0;i<4;i++){
+      if(!portOnCfg[i]) continue;
       for(int j=(frameOnCfg[i])?1:0;j<32;j++){
         Mux.crossTable.slots[selectedStream[i]&0x7F][j] = 0;
         Mux.crossTable.chans[selectedStream[i]&0x7F][j] = 0;
@@ -457,6 +458,7 @@ public class El4xe1 extends CrossBoard {
         connectIF(selectedPort);
       }
       else{
+        portOnCfg[i] = false;
         for(int j = 0; j < 32; j++){
           Mux.crossTable.slots[prevSelectedStream[i]&0x7F][j] = 0;
           Mux.crossTable.chans[prevSelectedStream[i]&0x7F][j] = 0;

@@ -463,8 +463,8 @@ public class IsdnNT extends Digital4MBoard
          }
       }
 
-      // Ports 1-2
-      for (int i2 = 0; i2 < 2; i2++)
+      // Ports 1-3
+      for (int i2 = 0; i2 < 3; i2++)
       {
           String st = portName[i2].getText().trim();
 

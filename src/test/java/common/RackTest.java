@@ -56,9 +56,20 @@ public class RackTest {
     assertTrue(Gui.edt(() -> edit(fxo, 4, "-3.5")));
     assertEquals(-3.5, ((Number)Gui.edt(() -> fxo.table.getValueAt(2, 4))).doubleValue());
     assertFalse(Gui.edt(() -> edit(fxo, 5, "abc")));
+    // an E&M channel in 4-wire mode: a Tx level below the 4-wire range is kept as the lowest one
+    AnyBoard em = Rack.sButton[2].anyBoard;
+    Gui.edt(() -> em.table.setValueAt(Boolean.TRUE, 2, 4));
+    assertTrue(Gui.edt(() -> edit(em, 5, "-18")));
+    Gui.edt(() -> {
+      Mux.rack.applyFunction();
+      em.reloadFunction();
+    });
+    assertEquals(-16.3, ((Number)Gui.edt(() -> em.table.getValueAt(2, 5))).doubleValue(), 0.01);
 
-    // the descriptions are collected from the boards
+    // the descriptions are collected from the boards, with the name of the ISDN-NT's third port
+    Gui.edt(() -> Gui.findAll(Rack.sButton[4].anyBoard, JTextField.class, null).get(2).setText("port 3"));
     Gui.edt(() -> Mux.rack.fillDesctiptions());
+    assertEquals("port 3", Mux.descriptions.getName(4, Mux.descriptions.list[4].size() - 1));
     assertEquals(26, Mux.descriptions.boardId[0]);
     assertEquals("line 0", Mux.descriptions.getName(0, 0));
     assertEquals("line 5", Mux.descriptions.getName(5, 0));
