@@ -239,7 +239,7 @@ public class Com4xE1 extends AnyBoard {
 						(Mux.crossTable.chans[selectedStrm][j] == i * 32 + j));
 
 				if ((Mux.crossTable.slots[selectedStrm][j] != 0) && !sameCh) {
-					JOptionPane.showMessageDialog(this,
+					JOptionPane.showMessageDialog(null,
 							"Stream " + (selectedStrm + 1) + " is already occupied");
 					portOn[i].setSelected(false);
 					portOnCfg[i] = false;

@@ -198,7 +198,7 @@ public class El4xe1 extends CrossBoard {
         boolean sameCh = (Mux.crossTable.slots[selectedStrm][j] == slotNum)
          && (Mux.crossTable.chans[selectedStrm][j] == (i*32)+j);
         if(Mux.crossTable.slots[selectedStrm][j] != 0 && !sameCh){
-          JOptionPane.showMessageDialog(this,
+          JOptionPane.showMessageDialog(null,
               "Stream "+(selectedStrm+1)+" is already occupied");
             portOn[i].setSelected(false);
             portOnCfg[i] = false;
