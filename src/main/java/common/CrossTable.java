@@ -16,7 +16,6 @@ import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -580,7 +579,7 @@ public class CrossTable extends JPanel {
 						autoFillTable(wherePopupOpposite);
 				    }
 				} else {
-				    JOptionPane.showMessageDialog(new JFrame(), "Operation exceeds timeslot 31 in Stream " + (curStrm[wherePopup]+1)); 
+				    JOptionPane.showMessageDialog(null, "Operation exceeds timeslot 31 in Stream " + (curStrm[wherePopup]+1)); 
 				}
 		    }
 		    if(mn == KeyEvent.VK_3) {
@@ -619,29 +618,29 @@ public class CrossTable extends JPanel {
 		if((cas[curStrm[src]] && cas[curStrm[dest]] && (selectedMinRow[src] == selectedMinRow[dest])));
 		else {
 			if(cas[curStrm[src]] && selectedMinRow[src] <= 16 && selectedMaxRow[src] >= 16) {
-		    	JOptionPane.showMessageDialog(new JFrame(),"Timeslot 16 in Stream " + (curStrm[src]+1) + " is reserved");
+		    	JOptionPane.showMessageDialog(null,"Timeslot 16 in Stream " + (curStrm[src]+1) + " is reserved");
 		    	return false;
 			}
 			if(cas[curStrm[dest]] && selectedMinRow[dest] <= 16 && selectedMinRow[dest] + (selectedMaxRow[src] - selectedMinRow[src]) >= 16) {
-		    	JOptionPane.showMessageDialog(new JFrame(),"Timeslot 16 in Stream " + (curStrm[dest]+1) + " is reserved");
+		    	JOptionPane.showMessageDialog(null,"Timeslot 16 in Stream " + (curStrm[dest]+1) + " is reserved");
 		    	return false;
 			}
 		}
 		for(int i = selectedMinRow[src]; i <= selectedMaxRow[src]; i++) {
 			if(tables[dest].getValueAt(selectedMinRow[dest] + (i - selectedMinRow[src]), 3).hashCode() != 0){ 
-				JOptionPane.showMessageDialog(new JFrame(),"Timeslot overlaping in Stream " + (curStrm[dest]+1) + ". Clear unused timeslots");
+				JOptionPane.showMessageDialog(null,"Timeslot overlaping in Stream " + (curStrm[dest]+1) + ". Clear unused timeslots");
 			    return false;
 			} else {
 				if(selectedMinRow[src] == 0 && selectedMinRow[dest] != 0) {
-					JOptionPane.showMessageDialog(new JFrame(),"Timeslot 0 in Stream " + (curStrm[src]+1) + " can be connected only to other TS 0");
+					JOptionPane.showMessageDialog(null,"Timeslot 0 in Stream " + (curStrm[src]+1) + " can be connected only to other TS 0");
 					return false;
 				} else if(selectedMinRow[src] != 0 && selectedMinRow[dest] == 0) {
-					JOptionPane.showMessageDialog(new JFrame(),"Timeslot 0 in Stream " + (curStrm[dest]+1) + " can be connected only to other TS 0");
+					JOptionPane.showMessageDialog(null,"Timeslot 0 in Stream " + (curStrm[dest]+1) + " can be connected only to other TS 0");
 					return false;
 				}
 				if( (tables[dest].getValueAt(selectedMinRow[dest] + (i - selectedMinRow[src]), 2).toString() == "true") && 
 					( tables[src].getValueAt(i,3).hashCode() != 0 )) {
-					JOptionPane.showMessageDialog(new JFrame(),"Timeslot overlaping in Stream " + (curStrm[src]+1) + ". Clear unused timeslots");
+					JOptionPane.showMessageDialog(null,"Timeslot overlaping in Stream " + (curStrm[src]+1) + ". Clear unused timeslots");
 			   		return false;
 				}
 		    }
@@ -672,26 +671,26 @@ public class CrossTable extends JPanel {
     public boolean checkIFOverlaping(int dest, AnyBoard curIfBoard, int range) {
 		int minRowDest = selectedMinRow[dest];
 		if(cas[curStrm[dest]] && minRowDest <= 16 && minRowDest + range >= 16) {
-	    	JOptionPane.showMessageDialog(new JFrame(),"Timeslot 16 in Stream " + (curStrm[dest]+1) + " is reserved");
+	    	JOptionPane.showMessageDialog(null,"Timeslot 16 in Stream " + (curStrm[dest]+1) + " is reserved");
 	    	return false;
 		}
 		if(minRowDest == 0) {
-	    	JOptionPane.showMessageDialog(new JFrame(),"Timeslot 0 in Stream " + (curStrm[dest]+1) + " is reserved");
+	    	JOptionPane.showMessageDialog(null,"Timeslot 0 in Stream " + (curStrm[dest]+1) + " is reserved");
 	    	return false;
 		}
 		if(minRowDest + range > 31) {
-	    	JOptionPane.showMessageDialog(new JFrame(),"Operation exceeds timeslot 31 in Stream " + (curStrm[dest]+1));
+	    	JOptionPane.showMessageDialog(null,"Operation exceeds timeslot 31 in Stream " + (curStrm[dest]+1));
 	    	return false;
 		}
 	    for(int i = 0; i <= range; i++) {
 	    	int brdCh = curIfBoard.getIfBoardChannel(i);
 	    	for(int j = 0; j < 32; j++) {
 	    		if(slots[curStrm[0]][j] == curIfBoard.slotNum && chans[curStrm[0]][j] == brdCh) {
-			    	JOptionPane.showMessageDialog(new JFrame(),"Time Slot " + j + " in Stream " + (curStrm[0]+1) + " is already assigned");
+			    	JOptionPane.showMessageDialog(null,"Time Slot " + j + " in Stream " + (curStrm[0]+1) + " is already assigned");
 			    	return false;
 	    		}
 	    		if(slots[curStrm[1]][j] == curIfBoard.slotNum && chans[curStrm[1]][j] == brdCh) {
-			    	JOptionPane.showMessageDialog(new JFrame(),"Time Slot " + j + " in Stream " + (curStrm[1]+1) + " is already assigned");
+			    	JOptionPane.showMessageDialog(null,"Time Slot " + j + " in Stream " + (curStrm[1]+1) + " is already assigned");
 			    	return false;
 	    		}
 	    	}

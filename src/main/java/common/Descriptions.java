@@ -47,8 +47,7 @@ public class Descriptions {
     clearAll();
     File file = new File(path);
     if (file.isFile()) {
-      try {
-        BufferedReader in = new BufferedReader(new FileReader(file));
+      try (BufferedReader in = new BufferedReader(new FileReader(file))) {
         String line = in.readLine();
         if (line != null) {
           String[] ids = line.trim().split("\\s+");
@@ -59,7 +58,6 @@ public class Descriptions {
           if (st.length < 3) continue;
           add(Integer.parseInt(st[0]) - 1, Integer.parseInt(st[1]), st[2]);
         }
-        in.close();
       } catch (IOException ex) {
         System.out.println(ex);
       } catch (RuntimeException ex) {

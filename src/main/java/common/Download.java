@@ -177,10 +177,9 @@ public class Download implements NeedProgress
     {
       String filePathDescr=Integer.toString(selfStationNumber&0x1ff)+".dsc";
       String filePathCfg=Integer.toString(selfStationNumber&0x1ff)+".mcf";
-      try
+      try (FileOutputStream file=new FileOutputStream(Mux.dirForCfgFiles+File.separatorChar+filePathCfg))
       {
         int i;
-        FileOutputStream file=new FileOutputStream(Mux.dirForCfgFiles+File.separatorChar+filePathCfg);
         DataOutputStream out=new DataOutputStream(file);
         for (i=0; i < 0x1000; i++)
         {
@@ -192,6 +191,9 @@ public class Download implements NeedProgress
       catch (IOException ioe)
       {
         System.out.println(ioe);
+        ExceptionMessage.endlessDone=true;
+        ExceptionMessage.msg("Configuration sent, but not saved in "+Mux.dirForCfgFiles+": "+ioe.getMessage());
+        return;
       }
       Mux.descriptions.writeToFile(Mux.dirForCfgFiles+File.separatorChar+filePathDescr);
     }

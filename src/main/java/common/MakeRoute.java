@@ -14,12 +14,13 @@ import java.util.ArrayList;
 public class MakeRoute implements NeedProgress
 {
   ArrayList hops=new ArrayList();
+  // Why the route file could not be read; null when it was
+  String error=null;
 
   public MakeRoute(File file)
   {
-    try
+    try (BufferedReader in=new BufferedReader(new FileReader(file)))
     {
-      BufferedReader in=new BufferedReader(new FileReader(file));
       String line;
       while ((line=in.readLine()) != null)
       {
@@ -27,15 +28,16 @@ public class MakeRoute implements NeedProgress
         if (st.length < 3) continue;
         hops.add(new int[] {Integer.parseInt(st[0]),Integer.parseInt(st[1]),Integer.parseInt(st[2])});
       }
-      in.close();
     }
     catch (IOException ex)
     {
       System.out.println(ex);
+      error=file.getName()+": "+ex.getMessage();
     }
     catch (NumberFormatException ex)
     {
       System.out.println(ex);
+      error=file.getName()+": "+ex.getMessage();
     }
   }
 
@@ -51,6 +53,12 @@ public class MakeRoute implements NeedProgress
 
   public void start()
   {
+    if (error != null)
+    {
+      ExceptionMessage.endlessDone=true;
+      ExceptionMessage.msg(error);
+      return;
+    }
     CommonDeviceCommands cmd=new CommonDeviceCommands(new LocalSession());
     for (int i=0;i<hops.size();i++)
     {

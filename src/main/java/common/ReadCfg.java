@@ -9,7 +9,6 @@ import java.io.IOException;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
@@ -24,10 +23,12 @@ public class ReadCfg extends JPanel {
   }
 
   public void jButton1_actionPerformed(ActionEvent e) {
-    if (fc == null) fc = new JFileChooser();
+    if (fc == null) {
+      fc = new JFileChooser();
+      fc.addChoosableFileFilter(new MuxFilter());
+    }
     File cfgFile = new File(Mux.lastAbsolutePath);
     fc.setCurrentDirectory(cfgFile);
-    fc.addChoosableFileFilter(new MuxFilter());
     fc.setAcceptAllFileFilterUsed(false);
     if (fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) readFile(fc.getSelectedFile());
   }
@@ -36,16 +37,14 @@ public class ReadCfg extends JPanel {
   void readFile(File cfgFile) {
     byte[] b = new byte[0x1000];
     int length = 0;
-    try {
-      FileInputStream in = new FileInputStream(cfgFile);
+    try (FileInputStream in = new FileInputStream(cfgFile)) {
       int i;
       while (length < b.length && (i = in.read(b, length, b.length - length)) > 0) length += i;
-      in.close();
     } catch (IOException ex) {
       System.out.println(ex);
     }
     if (length < 0xF80 || !Mux.compareChecksum(b, 0xF7C, b)) {
-      JOptionPane.showMessageDialog(new JFrame(), "Damaged configuration file " + cfgFile.getName());
+      JOptionPane.showMessageDialog(this, "Damaged configuration file " + cfgFile.getName());
       return;
     }
     System.arraycopy(b, 0, Mux.cfgMem, 0, length);

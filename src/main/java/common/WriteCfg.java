@@ -9,6 +9,7 @@ import java.io.IOException;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 public class WriteCfg extends JPanel{
@@ -39,10 +40,12 @@ public class WriteCfg extends JPanel{
 
     Mux.crossTable.applyButton_actionPerformed();
     Mux.rack.applyFunction();
-    if (fc == null) fc = new JFileChooser();
+    if (fc == null) {
+      fc = new JFileChooser();
+      fc.addChoosableFileFilter(new MuxFilter());
+    }
     cfgFile = new File(Mux.lastAbsolutePath);
     fc.setCurrentDirectory(cfgFile);
-    fc.addChoosableFileFilter(new MuxFilter());
     fc.setAcceptAllFileFilterUsed(false);
     fc.setSelectedFile(cfgFile);
     returnVal = fc.showSaveDialog(this);
@@ -57,15 +60,12 @@ public class WriteCfg extends JPanel{
         filePathCfg = path.concat(filePathCfg);
         filePathDescr = filePathCfg.concat(".dsc");
         filePathCfg = filePathCfg.concat(".mcf");
-        Mux.lastAbsolutePath= filePathCfg;
         Mux.cfgMem[0xF44] = (byte)(Mux.version&0xFF);
         Mux.cfgMem[0xF45] = (byte)((Mux.version>>8)&0xFF);
         Mux.putChecksum();
-        try {
-          FileOutputStream fileOut;
+        try (FileOutputStream fileOut = new FileOutputStream(filePathCfg)) {
           DataOutputStream out;
 
-          fileOut = new FileOutputStream(filePathCfg);
           out = new DataOutputStream(fileOut);
           for (int j = 0; j < 0xF80; j++){
             out.write(Mux.cfgMem[j]);
@@ -74,7 +74,10 @@ public class WriteCfg extends JPanel{
           out.close();                    // closes the file
         } catch (IOException IOE) {
           System.out.println(IOE);
+          JOptionPane.showMessageDialog(this, "Configuration not written: " + IOE.getMessage());
+          return;
         }
+        Mux.lastAbsolutePath= filePathCfg;
         Mux.descriptions.writeToFile(filePathDescr);  
         fc.setSelectedFile(null);
     } else {

@@ -40,6 +40,11 @@ public class FileTest {
     assertEquals(0xF80, new File(dir, "mine.mcf").length());
     String dsc = new String(Files.readAllBytes(new File(dir, "mine.dsc").toPath()));
     assertTrue(dsc.contains("2 37 voice") && dsc.contains("2 128 north"), dsc);
+    // a folder that is gone: the user is told and the last path stays
+    Gui.click(Mux.itemPanel, "Write Configuration");
+    Gui.chooseFile(new File(dir, "gone/mine"));
+    assertTrue(Gui.closeDialog().startsWith("Configuration not written"));
+    assertEquals(new File(dir, "mine.mcf").getPath(), Mux.lastAbsolutePath);
 
     Gui.select("New");
     Gui.click(Mux.itemPanel, "Create new device");
