@@ -29,12 +29,7 @@ public class MakeRoute implements NeedProgress
         hops.add(new int[] {Integer.parseInt(st[0]),Integer.parseInt(st[1]),Integer.parseInt(st[2])});
       }
     }
-    catch (IOException ex)
-    {
-      System.out.println(ex);
-      error=file.getName()+": "+ex.getMessage();
-    }
-    catch (NumberFormatException ex)
+    catch (IOException | NumberFormatException ex)
     {
       System.out.println(ex);
       error=file.getName()+": "+ex.getMessage();
