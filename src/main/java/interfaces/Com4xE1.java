@@ -149,7 +149,7 @@ public class Com4xE1 extends AnyBoard {
 			northButtonPane.add(new JSeparator(SwingConstants.VERTICAL));
 		}
 
-		table.setModel(new Com4xe1Model(this, this));
+		table.setModel(new Com4xe1Model(this));
 
 		if (Mux.screenSize.height < 1024) {
 			table.setRowHeight(Mux.fontHeight + 2);
@@ -418,7 +418,7 @@ public class Com4xE1 extends AnyBoard {
 	}
 
 	public void alarmInit() {
-		alarmTable.setModel(new Alarm4xe1Model(this, this));
+		alarmTable.setModel(new Alarm4xe1Model(this));
 
 		for (int i = 0; i < 4; i++) {
 			alarmTable.getColumnModel().getColumn(i).setPreferredWidth(35);
@@ -682,10 +682,8 @@ public class Com4xE1 extends AnyBoard {
 
 	static class Com4xe1Model extends InterfaceTableModel {
 		Com4xE1 parent;
-		private final Com4xE1 board;
 
-		Com4xe1Model(Com4xE1 e, final Com4xE1 _parent) {
-			this.board = e;
+		Com4xe1Model(final Com4xE1 _parent) {
 			this.parent = _parent;
 			columnNames = new String[]{
 					"Ch", "Description", "Ch", "Description", "Ch", "Description", "Ch",
@@ -728,10 +726,8 @@ public class Com4xE1 extends AnyBoard {
 
 	static class Alarm4xe1Model extends InterfaceTableModel {
 		Com4xE1 parent;
-		private final Com4xE1 board;
 
-		Alarm4xe1Model(Com4xE1 e, Com4xE1 _parent) {
-			this.board = e;
+		Alarm4xe1Model(Com4xE1 _parent) {
 			this.parent = _parent;
 			data = new Object[12][5];
 			columnNames = new String[]{

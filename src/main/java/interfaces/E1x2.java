@@ -107,7 +107,7 @@ public class E1x2 extends Digital4MBoard {
 		northButtonPane.setLayout(new BorderLayout());
 		northButtonPane.add(selectStreams, BorderLayout.NORTH);
 		northButtonPane.add(e1BankPane, BorderLayout.CENTER);
-		table.setModel(new E1x2Model(this,this));
+		table.setModel(new E1x2Model(this));
 		if (Mux.screenSize.height<1024) {
 			table.setRowHeight(Mux.fontHeight+2);
 			sendButton.setMargin(new Insets(0,10,0,10));
@@ -565,10 +565,8 @@ public class E1x2 extends Digital4MBoard {
 
 	static class E1x2Model extends InterfaceTableModel {
 		E1x2 parent;
-        private final E1x2 owner;
 
-        E1x2Model(E1x2 board, E1x2 parentBoard) {
-			this.owner = board;
+        E1x2Model(E1x2 parentBoard) {
             this.parent=parentBoard;
             columnNames=new String[]{"Ch","Description","Strm","TS","Ch","Description","Strm","TS"};
             data=new Object[32][8];
@@ -599,10 +597,7 @@ public class E1x2 extends Digital4MBoard {
 	}
 
 	static class Alarm2xe1Model extends InterfaceTableModel {
-        private final E1x2 owner;
-
         Alarm2xe1Model(E1x2 board) {
-			this.owner = board;
             data=new Object[12][3];
             columnNames=new String[]{"P1","P2","Description"};
             for (int i=0;i<12;i++) {

@@ -26,7 +26,7 @@ public class EM extends AnalogBoard {
     colRxLev = 6;
     chNum = 10;
 
-    table.setModel(new EMModel(this, this));
+    table.setModel(new EMModel(this));
     table.setBoardType(boardId);
     
     tableContainer.add(table.getTableHeader(), BorderLayout.PAGE_START);
@@ -415,13 +415,13 @@ public class EM extends AnalogBoard {
   
   static class EMModel extends InterfaceTableModel {
     EM parent;
-    EMModel(final EM outer, EM _parent) {
+    EMModel(EM _parent) {
       parent = _parent;
       
       columnNames = new String[] {"Ch", "Description", "Strm", "TS", 
                                   "4W", "TxLev", "RxLev"};
-      data = new Object[outer.chNum][columnNames.length];
-      for (int i=0; i<outer.chNum; i++) {
+      data = new Object[_parent.chNum][columnNames.length];
+      for (int i=0; i<_parent.chNum; i++) {
         data[i][0] = new Integer(i+1);
         data[i][1] = "";
         data[i][2] = new Integer(0);
@@ -435,7 +435,7 @@ public class EM extends AnalogBoard {
       if (Mux.descriptions.boardId[parent.slotNum - 1] == parent.boardId)
         for (int i=0; i<Mux.descriptions.list[parent.slotNum - 1].size(); i++) {
           j = Mux.descriptions.getIndex(parent.slotNum - 1, i);
-          if (j < outer.chNum)
+          if (j < _parent.chNum)
             data[j][1] = Mux.descriptions.getName(parent.slotNum - 1, i);
         }
     }
@@ -460,10 +460,10 @@ public class EM extends AnalogBoard {
   
 
   static class AlarmEMModel extends InterfaceTableModel {
-    AlarmEMModel(final EM outer) {
-      data = new Object[outer.chNum][3];
+    AlarmEMModel(final EM _parent) {
+      data = new Object[_parent.chNum][3];
       columnNames = new String[] {"Transmit (M)", "Receive (E)", "Channels"};
-      for (int i=0; i<outer.chNum; i++) {
+      for (int i=0; i<_parent.chNum; i++) {
         data[i][0] = "";
         data[i][1] = "";
         data[i][2] = new Integer(i+1);

@@ -25,7 +25,7 @@ public class FXO extends AnalogBoard {
 
 	chNum = 10;
 
-	table.setModel(new FXOModel(this,this));
+	table.setModel(new FXOModel(this));
 
 	table.setBoardType(boardId);
 
@@ -427,8 +427,8 @@ public class FXO extends AnalogBoard {
 
 	FXO parent;
 
-	FXOModel(FXO _parent, FXO __parent) {
-	    parent = __parent;
+	FXOModel(FXO _parent) {
+	    parent = _parent;
 
 	    columnNames = new String[] { "Ch", "Description", "Strm", "TS", "TxLev", "RxLev" };
 	    data = new Object[_parent.chNum][6];

@@ -18,11 +18,9 @@ import javax.swing.event.TableModelListener;
 public class FXS extends AnalogBoard {
 	static class FXSModel extends InterfaceTableModel {
 		FXS parent;
-		private final FXS owner;
 
-		FXSModel(FXS fxs, FXS parent) {
-			this.owner = fxs;
-			this.parent = parent;
+		FXSModel(FXS fxs) {
+			this.parent = fxs;
 			columnNames =
 				new String[] { "Ch", "Description", "Strm", "TS", "TxLev", "RxLev" };
 			data = new Object[fxs.chNum][6];
@@ -62,10 +60,7 @@ public class FXS extends AnalogBoard {
 	}
 	static class AlarmFXSModel extends InterfaceTableModel {
 
-		private final FXS owner;
-
 		AlarmFXSModel(FXS fxs) {
-			this.owner = fxs;
 			data = new Object[fxs.chNum][4];
 			columnNames =
 				new String[] { "Tx LOOP", "Rx POL/TTX", "Rx RING", "Channels" };
@@ -82,7 +77,7 @@ public class FXS extends AnalogBoard {
 
 	public FXS() {
 		chNum = 10;
-		table.setModel(new FXSModel(this, this));
+		table.setModel(new FXSModel(this));
 		table.setBoardType(boardId);
 		tableContainer.add(table.getTableHeader(), BorderLayout.PAGE_START);
 		tableContainer.add(table, BorderLayout.CENTER);

@@ -72,7 +72,7 @@ public class IsdnLT extends Digital4MBoard
 	    northButtonPane.add(selectStreams,BorderLayout.NORTH);
 	    northButtonPane.add(chanBankPane,BorderLayout.CENTER);
 
-	    table.setModel(new IsdnLTModel(this,this));
+	    table.setModel(new IsdnLTModel(this));
 	    if(Mux.screenSize.height<1024)
 	    {
 		    table.setRowHeight(Mux.fontHeight+2);
@@ -470,11 +470,9 @@ public class IsdnLT extends Digital4MBoard
 	  static class IsdnLTModel extends InterfaceTableModel 
 	  { 
 	    IsdnLT parent; 
-	    private final IsdnLT owner;
 
-        IsdnLTModel(IsdnLT owner,IsdnLT who) 
+        IsdnLTModel(IsdnLT who) 
         {
-			this.owner=owner;
 	      parent=who;
           columnNames = new String[] {"Ch","Description","Strm","TS","Ch","Description","Strm","TS",
           		"Ch","Description","Strm","TS"};
@@ -519,11 +517,8 @@ public class IsdnLT extends Digital4MBoard
 
 	   static class Alarm2xe1Model extends InterfaceTableModel 
 	   { 		
-          private final IsdnLT owner;
-
           Alarm2xe1Model(IsdnLT who) 
           {
-        	owner = who;          
             data = new Object[3][4];
             columnNames = new String[] {"P1","P2","P3","Description"};
             for(int i = 0; i < 3; ++i) 

@@ -67,7 +67,7 @@ public class IsdnNT extends Digital4MBoard
       northButtonPane.add(selectStreams, BorderLayout.NORTH);
       northButtonPane.add(chanBankPane, BorderLayout.CENTER);      
       
-      table.setModel(new IsdnNT.IsdnNTModel(this,this));
+      table.setModel(new IsdnNT.IsdnNTModel(this));
 
       if (Mux.screenSize.height < 1024) // compact buttons for small screens
       {
@@ -559,13 +559,10 @@ public class IsdnNT extends Digital4MBoard
    static class IsdnNTModel extends InterfaceTableModel
    {
       IsdnNT parent;
-      private final IsdnNT board;
       
-	   IsdnNTModel(IsdnNT obj,IsdnNT obj1)
+	   IsdnNTModel(IsdnNT obj)
 	   {
-	       this.board = obj;
-		   
-	       this.parent = obj1;
+	       this.parent = obj;
 	       this.columnNames = new String[] {"Ch", "Description", "Strm", "TS","Ch", "Description", "Strm", "TS","Ch", "Description", "Strm", "TS"};
 	       this.data = new Object[3][12];
 	       
@@ -615,10 +612,8 @@ public class IsdnNT extends Digital4MBoard
    
    static class Alarm2xe1Model extends InterfaceTableModel
    {
-      private final IsdnNT board;
       Alarm2xe1Model(IsdnNT obj)
       {
-         board = obj;
          this.data = new Object[3][4];
          this.columnNames = new String[] {"P1", "P2", "P3", "Description"};
 
