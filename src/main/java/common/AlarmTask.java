@@ -76,7 +76,7 @@ public class AlarmTask
     {
       public void run()
       {
-        listener.actionPerformed(new ActionEvent(AlarmTask.this,1001,"common"));
+        listener.actionPerformed(new ActionEvent(AlarmTask.this,ActionEvent.ACTION_PERFORMED,"common"));
       }
     });
   }

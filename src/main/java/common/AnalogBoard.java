@@ -146,7 +146,7 @@ public abstract class AnalogBoard extends Board4M{
         String st;
         Mux.descriptions.boardId[slotNum-1] = getBoardId();
         for(int i = 0; i < 10; i++){
-            st = table.getValueAt(i, 1).toString().trim();
+            st = table.getValueAt(i, colDescription).toString().trim();
             if((st.length() > 0) )
                    Mux.descriptions.add(slotNum-1, i, st);
         }

@@ -174,7 +174,7 @@ public abstract class AnyBoard extends JPanel implements AlarmInterface {
     });
   }
   public void setSelection() {
-    table.setSelectionMode(1);
+    table.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
     ListSelectionModel rowSM = table.getSelectionModel();
      ListSelectionModel colSM =
       table.getColumnModel().getSelectionModel();

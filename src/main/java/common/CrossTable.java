@@ -866,7 +866,7 @@ public class CrossTable extends JPanel {
 	public void meas_actionPerformed() {
 		ActionListener postAction = new ReceiveAlarms_jButton1_actionAdapter(Mux.receiveAlarms); 
 		if(notNeedSending && sended) {
-			if(checkForMeasure()) postAction.actionPerformed(new ActionEvent(this,1001,"OK"));
+			if(checkForMeasure()) postAction.actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"OK"));
 		} else {
 		    sended = false;
 			applyButton_actionPerformed();

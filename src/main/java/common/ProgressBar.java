@@ -123,7 +123,7 @@ public class ProgressBar {
     catch (InvocationTargetException ex) {}
     catch (InterruptedException ex) {}
     if(postAction != null) {
-      postAction.actionPerformed(new ActionEvent(progressBar, 1001, status));
+      postAction.actionPerformed(new ActionEvent(progressBar, ActionEvent.ACTION_PERFORMED, status));
     }
   }
 }

@@ -339,7 +339,7 @@ public class Com4xE1 extends AnyBoard {
 
 	public void applyFunction() {
 		// First set Board ID
-		Mux.cfgMem[cfgBase] = -107;
+		Mux.cfgMem[cfgBase] = (byte) boardId;
 
 		for (int i = 0; i < 4; i++) {
 			Mux.cfgMem[cfgBase + 32 + i * 8] = (byte) (selectedStream[i]);

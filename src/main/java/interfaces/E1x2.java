@@ -114,14 +114,14 @@ public class E1x2 extends Digital4MBoard {
 			alarmButton.setMargin(new Insets(0,10,0,10));
 			southButtonPane.setBorder(BorderFactory.createEmptyBorder(2,2,2,2));
 		}
-		table.setBoardType(146);
+		table.setBoardType(boardId);
 		tableContainer.add(table.getTableHeader(), BorderLayout.PAGE_START);
 		tableContainer.add(table, BorderLayout.CENTER);
 		for (int i=0;i<2;i++) {
-			table.getColumnModel().getColumn(i*4).setPreferredWidth(25);
-			table.getColumnModel().getColumn(i*4+1).setPreferredWidth(100);
-			table.getColumnModel().getColumn(i*4+2).setPreferredWidth(30);
-			table.getColumnModel().getColumn(i*4+3).setPreferredWidth(25);
+			table.getColumnModel().getColumn(colChan+i*4).setPreferredWidth(25);
+			table.getColumnModel().getColumn(colDescription+i*4).setPreferredWidth(100);
+			table.getColumnModel().getColumn(colStrm+i*4).setPreferredWidth(30);
+			table.getColumnModel().getColumn(colTS+i*4).setPreferredWidth(25);
 		}
 		table.getColumnModel().getColumn(colDescription).setCellRenderer(new BoardRender(table, colStrm,false,false));
 		table.getColumnModel().getColumn(colStrm).setCellRenderer(new BoardRender(table, colStrm,true,false));
@@ -275,7 +275,7 @@ public class E1x2 extends Digital4MBoard {
 
 	public void applyFunction() {
 		clearMuxCfg();
-		Mux.cfgMem[cfgBase]=(int)-110; // M_OLD_DEV_ID_CMD;
+		Mux.cfgMem[cfgBase]=(byte)boardId; // M_OLD_DEV_ID_CMD;
 		Mux.cfgMem[cfgBase+1]=(byte)getRequiredVersion();
 		Mux.cfgMem[cfgBase+34]=64; //M_APPLIED_BRD_IF_NUM_OPT;
 		Mux.cfgMem[cfgBase+48]=(byte)selectStreams.getSelectedIndex(); //MAN_STREAM_E1;
@@ -590,7 +590,7 @@ public class E1x2 extends Digital4MBoard {
         }
 
 		public boolean isCellEditable(int row, int col) {
-			if (col%4!=1)return false;
+			if (col%4!=parent.colDescription)return false;
 			return true;
 		}
 

@@ -275,7 +275,7 @@ public class El4xe1 extends CrossBoard {
   }
 
   public void applyFunction(){
-    Mux.cfgMem[cfgBase] = (byte)0x94;
+    Mux.cfgMem[cfgBase] = (byte)boardId;
     for(int i=0;i<4;i++){
       Mux.cfgMem[cfgBase + 40 + i*8] = (byte)selectedStream[i];
       Mux.cfgMem[cfgBase + 41 + i*8] = (frameOn[i].isSelected())?(byte)1:(byte)0;

@@ -23,7 +23,7 @@ class El4xe1Model extends InterfaceTableModel {
     }
     
     int j;
-    if (Mux.descriptions.boardId[parent.slotNum - 1] == 148)
+    if (Mux.descriptions.boardId[parent.slotNum - 1] == El4xe1.boardId)
       for (int i=0; i<Mux.descriptions.list[parent.slotNum - 1].size(); i++) {
         j = Mux.descriptions.getIndex(parent.slotNum - 1, i);
         if (j < 128)

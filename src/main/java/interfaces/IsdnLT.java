@@ -87,10 +87,10 @@ public class IsdnLT extends Digital4MBoard
 	    			
 		for(int p=0; p<3; p++)
 		{
-		    table.getColumnModel().getColumn(0+p*4).setPreferredWidth(25);
-		    table.getColumnModel().getColumn(1+p*4).setPreferredWidth(100);
-		    table.getColumnModel().getColumn(2+p*4).setPreferredWidth(30);
-		    table.getColumnModel().getColumn(3+p*4).setPreferredWidth(25);
+		    table.getColumnModel().getColumn(colChan+p*4).setPreferredWidth(25);
+		    table.getColumnModel().getColumn(colDescription+p*4).setPreferredWidth(100);
+		    table.getColumnModel().getColumn(colStrm+p*4).setPreferredWidth(30);
+		    table.getColumnModel().getColumn(colTS+p*4).setPreferredWidth(25);
 		    			    
 		    table.getColumnModel().getColumn(colDescription+p*4).setCellRenderer(new BoardRender(table, colStrm+p*4, false, false));
 		    table.getColumnModel().getColumn(colStrm+p*4).setCellRenderer(new BoardRender(table, colStrm+p*4, true, false));
@@ -270,7 +270,7 @@ public class IsdnLT extends Digital4MBoard
     {
 	  clearMuxCfg();
 	  
-	  Mux.cfgMem[cfgBase]    =(byte)0xA6;
+	  Mux.cfgMem[cfgBase]    =(byte)boardId;
 	  Mux.cfgMem[cfgBase+1]  =(byte)getRequiredVersion();	
 		  
 	  Mux.cfgMem[cfgBase+34]=7;// PLAN
@@ -508,7 +508,7 @@ public class IsdnLT extends Digital4MBoard
         public boolean isCellEditable(int row, int col) 
         {// Note that the data/cell address is constant,
          // no matter where the cell appears onscreen.
-          if ( col%4 != 1 | row>1 ) { return false; } else { return true; }
+          if ( col%4 != parent.colDescription | row>1 ) { return false; } else { return true; }
         }
         
 	  }

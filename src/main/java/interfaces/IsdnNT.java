@@ -83,10 +83,10 @@ public class IsdnNT extends Digital4MBoard
 
       for (int p = 0; p < 3; p++)
       {
-    	  table.getColumnModel().getColumn(p*4).setPreferredWidth(25);
-          table.getColumnModel().getColumn(p*4+1).setPreferredWidth(100);
-          table.getColumnModel().getColumn(p*4+2).setPreferredWidth(30);
-          table.getColumnModel().getColumn(p*4+3).setPreferredWidth(25);
+    	  table.getColumnModel().getColumn(colChan+p*4).setPreferredWidth(25);
+          table.getColumnModel().getColumn(colDescription+p*4).setPreferredWidth(100);
+          table.getColumnModel().getColumn(colStrm+p*4).setPreferredWidth(30);
+          table.getColumnModel().getColumn(colTS+p*4).setPreferredWidth(25);
           // Renderer        
 
     	  table.getColumnModel().getColumn(colDescription+p*4).setCellRenderer(new BoardRender(table, colStrm+p*4, false, false));
@@ -308,7 +308,7 @@ public class IsdnNT extends Digital4MBoard
       clearMuxCfg();
 
       // Set presence of board
-      Mux.cfgMem[cfgBase] = (byte) 0xB6;
+      Mux.cfgMem[cfgBase] = (byte) boardId;
 
       // Set version number
       Mux.cfgMem[cfgBase + 1] = (byte) getRequiredVersion();
@@ -599,7 +599,7 @@ public class IsdnNT extends Digital4MBoard
 	   
 	   public boolean isCellEditable(int rowNum, int colNum)
 	   {
-	      if (((colNum % 4) != 1) | (rowNum>1)) // Only B channel descriptions are editable
+	      if (((colNum % 4) != parent.colDescription) | (rowNum>1)) // Only B channel descriptions are editable
 	      {
 	         return false;
 	      }
