@@ -219,8 +219,7 @@ public abstract class AnalogBoard extends Board4M{
 
       }
     public byte sendAndReceiveCodec(byte slot, byte chan, byte mode, byte infin){
-            byte answ = 0;
-            return answ;
+            return 0;
     }
     public void signalingType_actionPerformed(ActionEvent e) {
         int i = signalingType.getSelectedIndex();

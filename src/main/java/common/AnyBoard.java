@@ -368,8 +368,6 @@ public abstract class AnyBoard extends JPanel implements AlarmInterface {
       alarmFrame.dispose();
       alarmFrame = null;
 
-      alarmFrame = null;
-
       System.gc();
     }
   }

@@ -34,7 +34,7 @@ public abstract class Board4M extends MuxBoard {
   }
 
   public int getRequiredVersion() {
-    if ((byte)selectStreams.getSelectedIndex() > 0) return 3;
+    if (selectStreams.getSelectedIndex() > 0) return 3;
     return 0;
   }
   public void processAlarms() {

@@ -215,8 +215,8 @@ public class NewDevice extends JPanel implements ConfigurationStart {
         Mux.cfgMem[0xF48] = 16;
         Rack.commonBoard = true;
         Mux.maxStreams = 16;
-        cfgBase = 0xF00 - 0 * 0x80;
-        Mux.cfgMem[cfgBase] = -107;
+        cfgBase = 0xF00;
+        Mux.cfgMem[cfgBase] = (byte) 149;
         Mux.cfgMem[cfgBase + 4] = 1;
         for (int ii = 0; ii < 4; ii++) {
           Mux.cfgMem[cfgBase + 32 + ii * 8] = (byte) (128 + ii);
@@ -238,7 +238,7 @@ public class NewDevice extends JPanel implements ConfigurationStart {
         Mux.cfgMem[0xF48] = 32;
         for (int i = 0; i < Rack.totalSlots; i++) {
           cfgBase = 0x80 * i + 0x800;
-          Mux.cfgMem[cfgBase] = -108;
+          Mux.cfgMem[cfgBase] = (byte) 148;
           Mux.cfgMem[cfgBase + 4] = 1;
           Mux.putStringInCfg(Integer.toString(i * 4 + 1) + "-" +
                              Integer.toString(i * 4 + 4), cfgBase + 19);

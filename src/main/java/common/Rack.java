@@ -351,7 +351,7 @@ class HideInterface implements InternalFrameListener {
 	    sButton[id].boardFrame.setClosable(true) ;
 	    sButton[id].boardFrame.setDefaultCloseOperation(JInternalFrame.HIDE_ON_CLOSE) ;
             sButton[id].boardFrame.pack() ;
-            sButton[id].boardFrame.setLocation(1,(int)(Mux.desktopFrameSize.height - sButton[id].boardFrame.getSize().height) ) ;
+            sButton[id].boardFrame.setLocation(1,Mux.desktopFrameSize.height - sButton[id].boardFrame.getSize().height ) ;
             Mux.desktop.add(sButton[id].boardFrame) ;
 	    sButton[id].boardFrame.setVisible(false) ;
 

@@ -187,8 +187,6 @@ public class StationList extends JPanel
         nameTextField.setColumns(12);
         nameTextField.addActionListener(addListener);
         nameTextField.getDocument().addDocumentListener(addListener);
-        String listName =
-                listModel.getElementAt(list.getSelectedIndex()).toString();
         cfgPane.add(nameTextField);
         
         localIFLabel.setHorizontalAlignment(SwingConstants.RIGHT);

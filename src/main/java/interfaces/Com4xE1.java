@@ -373,8 +373,6 @@ public class Com4xE1 extends AnyBoard {
 				Mux.cfgMem[3952] |= (byte) (k);
 				Mux.cfgMem[3953] |= (byte) (k >> 8);
 			}
-
-			k = 1 << i;
 		}
 	}
 

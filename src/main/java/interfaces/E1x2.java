@@ -280,11 +280,11 @@ public class E1x2 extends Digital4MBoard {
 		Mux.cfgMem[cfgBase+34]=64; //M_APPLIED_BRD_IF_NUM_OPT;
 		Mux.cfgMem[cfgBase+48]=(byte)selectStreams.getSelectedIndex(); //MAN_STREAM_E1;
 
-		Mux.cfgMem[cfgBase+46]=(byte)(0xffffff88 | (rmtCtrlOn[0].isSelected()?1:0) | (rmtCtrlOn[1].isSelected()?2:0));
+		Mux.cfgMem[cfgBase+46]=(byte)(0x88 | (rmtCtrlOn[0].isSelected()?1:0) | (rmtCtrlOn[1].isSelected()?2:0));
 		Mux.cfgMem[cfgBase+60]=(byte)((portOn[0].isSelected()?0:1)
 										|(portOn[1].isSelected()?0:2)
-										|(byte)(hdb3AMI[0].getSelectedIndex()<<2)
-										|(byte)(hdb3AMI[1].getSelectedIndex()<<3)
+										|(hdb3AMI[0].getSelectedIndex()<<2)
+										|(hdb3AMI[1].getSelectedIndex()<<3)
 										|(casOn[0].isSelected()?0:16)
 										|(casOn[1].isSelected()?0:32));
 		SyncChoice[] syncChoiceArr=getSync();
@@ -580,11 +580,10 @@ public class E1x2 extends Digital4MBoard {
                  data[i][6]=new Integer(0);
                  data[i][7]=new Integer(0);
             }
-			int i=Mux.descriptions.boardId[parent.slotNum-1];
-            if (i==boardId) {
-                for (int i1=0;i1<Mux.descriptions.list[parent.slotNum-1].size();i1++) {
-                    int j=Mux.descriptions.getIndex(parent.slotNum-1, i1);
-                    if (j<64) data[j%32][(j/32)*4+1]=Mux.descriptions.getName(parent.slotNum-1, i1);
+            if (Mux.descriptions.boardId[parent.slotNum-1]==boardId) {
+                for (int i=0;i<Mux.descriptions.list[parent.slotNum-1].size();i++) {
+                    int j=Mux.descriptions.getIndex(parent.slotNum-1, i);
+                    if (j<64) data[j%32][(j/32)*4+1]=Mux.descriptions.getName(parent.slotNum-1, i);
                 }
             }
         }

@@ -42,8 +42,8 @@ public class EM extends AnalogBoard {
     table.getColumnModel().getColumn(colRxLev).setPreferredWidth(45);
     
     // Cell editors
-    table.getColumnModel().getColumn(colTxLev).setCellEditor(new common.DecimalEditor(-18.4f, 7.1f));
-    table.getColumnModel().getColumn(colRxLev).setCellEditor(new common.DecimalEditor(-23.6f, 1.9f));
+    table.getColumnModel().getColumn(colTxLev).setCellEditor(new DecimalEditor(-18.4f, 7.1f));
+    table.getColumnModel().getColumn(colRxLev).setCellEditor(new DecimalEditor(-23.6f, 1.9f));
     
     // Cell renderers
     table.getColumnModel().getColumn(colDescription).setCellRenderer(new BoardRender(table, colStrm, false, false));

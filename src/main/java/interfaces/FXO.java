@@ -53,7 +53,7 @@ public class FXO extends AnalogBoard {
 
 	table.getModel().addTableModelListener(new TableModelListener() {
 	    public void tableChanged(TableModelEvent evt) {
-		if(evt.getType() == evt.UPDATE) {
+		if(evt.getType() == TableModelEvent.UPDATE) {
 		    int column = evt.getColumn();
 		    int row = evt.getFirstRow();
                     if(column == colStrm) {
@@ -442,12 +442,11 @@ public class FXO extends AnalogBoard {
 		data[i][5] = new Float(0f);
 	    }
 
-	    int i = Mux.descriptions.boardId[parent.slotNum-1];
-	    if(i == parent.boardId) {
+	    if(Mux.descriptions.boardId[parent.slotNum-1] == parent.boardId) {
 
 		// show the descriptions
 		for(int j = 0; j < Mux.descriptions.list[parent.slotNum-1].size(); j++) {
-		    i = Mux.descriptions.getIndex(parent.slotNum-1, j);
+		    int i = Mux.descriptions.getIndex(parent.slotNum-1, j);
 		    if(i < _parent.chNum) {
 			data[i][1] = Mux.descriptions.getName(parent.slotNum-1, j);
 		    }

@@ -276,7 +276,6 @@ public class IsdnLT extends Digital4MBoard
 	  Mux.cfgMem[cfgBase+34]=7;// PLAN
 	  
 	  Mux.cfgMem[cfgBase+48]=(byte)selectStreams.getSelectedIndex();
-	  getSync();
       
 	  Mux.cfgMem[cfgBase+59]=(byte)(portOn[0].isSelected() ? 0 : 1);
 	  Mux.cfgMem[cfgBase+57]=(byte)(portOn[1].isSelected() ? 0 : 1);
@@ -393,7 +392,7 @@ public class IsdnLT extends Digital4MBoard
 	  		Mux.descriptions.boardId[slotNum-1]= boardId;
 			for(int i=0; i<9; ++i)
 			{
-				String st = table.getValueAt(i%3,colDescription+(i/3)*4).toString().trim();;
+				String st = table.getValueAt(i%3,colDescription+(i/3)*4).toString().trim();
 				if(st.length() >0) Mux.descriptions.add(slotNum-1,i,st);				
 			}
 			for(int port=0; port<3; ++port)

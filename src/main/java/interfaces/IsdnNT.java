@@ -245,8 +245,8 @@ public class IsdnNT extends Digital4MBoard
 
       for (int i = 0; i < 9; i++)
       {
-         strmNo = (int) table.getValueAt(i % 3, colStrm + ((i / 3) * 4)).hashCode() - 1;
-         chanNo = (int) table.getValueAt(i % 3, colTS + ((i / 3) * 4)).hashCode();
+         strmNo = table.getValueAt(i % 3, colStrm + ((i / 3) * 4)).hashCode() - 1;
+         chanNo = table.getValueAt(i % 3, colTS + ((i / 3) * 4)).hashCode();
 
          if (strmNo > 0) // Must be greater than 0
          {
@@ -280,7 +280,6 @@ public class IsdnNT extends Digital4MBoard
 	{
       if (table.isFocusOwner())
       {
-         Rack rack = Mux.rack;
          Rack.slotWhereMadeSelection = this.slotNum;
          
          Mux.crossTable.clearSel(0);
@@ -435,7 +434,7 @@ public class IsdnNT extends Digital4MBoard
          
          if (portOn[i1].isSelected())
          {
-            if (Mux.alarmMem[(((slotNum-1) * 64)) + i1] != (byte) 12) // Port is faulty
+            if (Mux.alarmMem[(((slotNum-1) * 64)) + i1] != 12) // Port is faulty
                alarmTable.setValueAt("!", 0, i1);
          }
          else
@@ -482,7 +481,7 @@ public class IsdnNT extends Digital4MBoard
 
       for (int i = selectedMinRow; i <= selectedMaxRow; i++)
       {
-          strmNo = (int) table.getValueAt(i, colStrm + ((selectedCol / 4) * 4)).hashCode() - 1; // Stream index
+          strmNo = table.getValueAt(i, colStrm + ((selectedCol / 4) * 4)).hashCode() - 1; // Stream index
           chanNo = table.getValueAt(i, colTS + ((selectedCol / 4) * 4)).hashCode(); // Time slot
 
           if (strmNo > 0) // Must greater than 0
