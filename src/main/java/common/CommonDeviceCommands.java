@@ -16,7 +16,7 @@ public class CommonDeviceCommands
   throws CommunicationError
   {
     short[] ans={0,0,0,0,0,0,0};
-    short ans2=maxDeviceID;
+    short deviceId=maxDeviceID;
     lcl.timeoutDelay=Mux.globalTimeoutDelay;
     lcl.checkLocalIF();
     do
@@ -26,7 +26,7 @@ public class CommonDeviceCommands
         ans=lcl.SendAndReceive(new short[] {1,(short)(password & 0xff),
           (short)((password >> 8) & 0xff)}, (short)0xff);
         localProtocol=ans[3];
-        ans2=ans[2];
+        deviceId=ans[2];
         tries=0;
       }
       catch (CommunicationError ex)
@@ -43,11 +43,11 @@ public class CommonDeviceCommands
     if ((ans[1] == 245) & (!Mux.ignorePass))
     {
       Mux.writeAccess=false;
-      if((ans2<=maxDeviceID) & ((localProtocol&1)==0))
+      if((deviceId<=maxDeviceID) & ((localProtocol&1)==0))
         throw new CommunicationError ("Access denied. Enter correct password. ",0xff);
     }
-    if (ans2>maxDeviceID && deviceIDCheck)
-      throw new CommunicationError ("This software doesn't match with local device ",ans2);
+    if (deviceId>maxDeviceID && deviceIDCheck)
+      throw new CommunicationError ("This software doesn't match with local device ",deviceId);
     return ans;
   }
 
@@ -154,14 +154,14 @@ public class CommonDeviceCommands
   throws CommunicationError
   {
     short[] ans={0,0,0,0,0,0,0};
-    short ans2=maxDeviceID;
+    short deviceId=maxDeviceID;
     do
     {
       try
       {
         ans=lcl.SendAndReceive(new short[] {0x25,0,0}, localProtocol);
         tries=0;
-        ans2=ans[2];
+        deviceId=ans[2];
       }
       catch (CommunicationError ex)
       {
@@ -173,8 +173,8 @@ public class CommonDeviceCommands
         System.out.println(ex+" (Remain "+tries+" tries)");
       }
     } while (tries != 0);
-    if (ans2>maxDeviceID && deviceIDCheck)
-      throw new CommunicationError ("This software doesn't match with remote device",ans2);
+    if (deviceId>maxDeviceID && deviceIDCheck)
+      throw new CommunicationError ("This software doesn't match with remote device",deviceId);
     return ans;
   }
 

@@ -136,8 +136,8 @@ public class StationList extends JPanel
 
         list = new JList(listModel);
         list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        doubleClick MouseAdapter = new doubleClick();
-        list.addMouseListener(MouseAdapter);
+        doubleClick doubleClickAdapter = new doubleClick();
+        list.addMouseListener(doubleClickAdapter);
         list.setSelectedIndex(0);
         list.addListSelectionListener(this);
         list.setVisibleRowCount(10);

@@ -367,20 +367,20 @@ public class IsdnLT extends Digital4MBoard
 			alarmTable.setValueAt("",i,p);
 		}
 		
-		int b0 = (slotNum-1)*0x40;
+		int slotBase = (slotNum-1)*0x40;
 		for(int port=0; port<3; port++)
 		{
-		  int b = b0+port*0x10;
+		  int b = slotBase+port*0x10;
 		  
 		  if(portOn[port].isSelected())
 		  {
-			if(Mux.alarmMem[b0+port]!=0x0C)
+			if(Mux.alarmMem[slotBase+port]!=0x0C)
 			  alarmTable.setValueAt("!",0,port);
 		  }
 		  else
 		    alarmTable.setValueAt("Off",0,port);
 		    
-		  if((Mux.alarmMem[b0+4] & 0x08) != 0)
+		  if((Mux.alarmMem[slotBase+4] & 0x08) != 0)
 		    alarmTable.setValueAt("ok",1,port);
 		    
 		  alarmTable.setValueAt(new Integer(Mux.B2I(Mux.alarmMem[b+14])),2,port);// SES

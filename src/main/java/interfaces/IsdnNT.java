@@ -344,19 +344,19 @@ public class IsdnNT extends Digital4MBoard
   		int strm = table.getValueAt(ch % 3, colStrm+((ch / 3) * 4)).hashCode();
   		int chan = table.getValueAt(ch % 3, colTS+((ch / 3) * 4)).hashCode();
   		
-  		int o1 = ((strm ^1) & 1) * 32; // 32 if stream is even, 0 if odd
+  		int strmOffset = ((strm ^1) & 1) * 32; // 32 if stream is even, 0 if odd
   		
   		if ((chan !=0) & ((ch % 3) != 2)) // B channels
   		{
   			if (ch<2)
-  				Mux.cfgMem[cfgBase + 64 + (chan % 32) +o1] = (byte)(ch + 1); 
+  				Mux.cfgMem[cfgBase + 64 + (chan % 32) +strmOffset] = (byte)(ch + 1); 
   			else if (ch<5)
-  				Mux.cfgMem[cfgBase + 64 + (chan % 32) +o1] = (byte)ch; 
+  				Mux.cfgMem[cfgBase + 64 + (chan % 32) +strmOffset] = (byte)ch; 
   			else
-  				Mux.cfgMem[cfgBase + 64 + (chan % 32) +o1] = (byte)(ch - 1); 
+  				Mux.cfgMem[cfgBase + 64 + (chan % 32) +strmOffset] = (byte)(ch - 1); 
   		}
   		else if ((chan !=0) & (ch == 2)) // Shared D channel
-  			Mux.cfgMem[cfgBase + 64 + (chan % 32) +o1] = (byte)0x1f;
+  			Mux.cfgMem[cfgBase + 64 + (chan % 32) +strmOffset] = (byte)0x1f;
   		
   	}
    }
@@ -377,14 +377,13 @@ public class IsdnNT extends Digital4MBoard
       	{
       		if (ch != 0x1f)
       		{
-      			int ch1 = ((Mux.cfgMem[cfgBase + 64 + c]-1) / 2);
-      			ch	= Mux.cfgMem[cfgBase + 64 + c];
+      			int port = (ch - 1) / 2;
       			if (ch < 3)
       				ch -= 1;
       			if (ch > 4)
       				ch += 1;
-      			table.setValueAt(new Integer((c>>5) + (crossstrm * 2) + 5), ch % 3, colStrm + (ch1 * 4));
-      			table.setValueAt(new Integer(c & 31), ch % 3, colTS + (ch1 * 4));
+      			table.setValueAt(new Integer((c>>5) + (crossstrm * 2) + 5), ch % 3, colStrm + (port * 4));
+      			table.setValueAt(new Integer(c & 31), ch % 3, colTS + (port * 4));
       		}
       		else
       		{
