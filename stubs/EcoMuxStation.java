@@ -5,7 +5,7 @@
  * keeps real state (configuration memory, alarm memory, links between stations) and computes every
  * answer from that state; it never replays fixed answers. Only the JDK is needed (Java 17).
  *
- * Start (from /work/main):   java stubs/EcoMuxStation.java stubs/network.txt [port]
+ * Start (from the project root):   java stubs/EcoMuxStation.java stubs/network.txt [port]
  * It prints "EcoMuxStation listening on 127.0.0.1:<port>" when ready. The local station is served on
  * TCP 127.0.0.1:<port>; several connections (one session each) may be open. For RS232 use e.g.
  *   socat pty,raw,echo=0,link=/dev/ttyUSB7 tcp:127.0.0.1:<port>   (jSerialComm lists /dev/tty* names)
